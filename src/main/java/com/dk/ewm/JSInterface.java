@@ -1,0 +1,122 @@
+package com.dk.ewm;
+
+import android.content.Context;
+import android.webkit.JavascriptInterface;
+
+/**
+ * JavaScript For Java
+ */
+public class JSInterface {
+
+	private String cls;
+	private Context mContext;
+
+	public JSInterface(Context c, String cls) {
+		mContext = c;
+		this.cls = cls;
+	}
+
+	/*
+	 * Callback
+	 */
+	@JavascriptInterface
+	public void callBack() {
+		DKEWM cx = (DKEWM) mContext;
+		cx.back();
+	}
+
+	/*
+	 * Can Back
+	 */
+	@JavascriptInterface
+	public boolean canBack() {
+		DKEWM cx = (DKEWM) mContext;
+		boolean res = cx.canback();
+		return res;
+	}
+
+	/**
+	 * Exit Application
+	 */
+	@JavascriptInterface
+	public boolean exit() {
+		boolean res = false;
+		DKEWM cx = (DKEWM) mContext;
+		cx.ConfirmExit();
+		return res;
+	}
+
+	/*
+	 * Network Status
+	 */
+	@JavascriptInterface
+	public int getNetStatus() {
+		DKEWM cx = (DKEWM) mContext;
+		int res = cx.checkNetWorkStatus();
+		return res;
+	}
+
+	/*
+	 * Get Current Version Name
+	 */
+	@JavascriptInterface
+	public String getVersion() {
+		DKEWM cx = (DKEWM) mContext;
+		String res = cx.getVersion();
+		return res;
+	}
+
+	/**
+	 * Share URL
+	 */
+	public void share(String title, String content, String picurl) {
+		if (cls.equals("DKEWM")) {
+			TWebShare(title, content, picurl);
+		} else {
+			TWebDlgShare(title, content, picurl);
+		}
+	}
+
+	/*
+	 * SEND GET REQUEST
+	 */
+	public String get(String url) {
+		String res = "";
+		try {
+			res = NetworkTool.get(url);
+		} catch (Exception e) {
+			res = e.toString();
+		}
+		return res;
+	}
+
+	/*
+	 * SEND POST REQUEST
+	 */
+	public String post(String url, String params) {
+		String res = "";
+		try {
+			res = NetworkTool.post(url, params);
+		} catch (Exception e) {
+			res = e.toString();
+		}
+		return res;
+	}
+
+	/**
+	 * TWeb Share Call
+	 */
+	private void TWebShare(String title, String content, String picurl) {
+		DKEWM tweb = (DKEWM) mContext;
+		tweb.shareTo(title, content, picurl);
+	}
+
+	/**
+	 * TWeb Dialog Share Call
+	 */
+	private void TWebDlgShare(String title, String content, String picurl) {
+		TWebDlg tweb = (TWebDlg) mContext;
+		tweb.shareTo(title, content, picurl);
+	}
+
+}
