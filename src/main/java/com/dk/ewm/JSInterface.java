@@ -69,6 +69,7 @@ public class JSInterface {
 	/**
 	 * Share URL
 	 */
+	@JavascriptInterface
 	public void share(String title, String content, String picurl) {
 		if (cls.equals("DKEWM")) {
 			TWebShare(title, content, picurl);
@@ -80,6 +81,7 @@ public class JSInterface {
 	/*
 	 * SEND GET REQUEST
 	 */
+	@JavascriptInterface
 	public String get(String url) {
 		String res = "";
 		try {
@@ -93,6 +95,7 @@ public class JSInterface {
 	/*
 	 * SEND POST REQUEST
 	 */
+	@JavascriptInterface
 	public String post(String url, String params) {
 		String res = "";
 		try {
@@ -101,6 +104,18 @@ public class JSInterface {
 			res = e.toString();
 		}
 		return res;
+	}
+
+	/**
+	 * Open Dialog Window
+	 */
+	@JavascriptInterface
+	public void openDlg(String url, boolean back) {
+		if (cls.equals("DKEWM")) {
+			((DKEWM) mContext).openDlg(url, back);
+		} else {
+			((TWebDlg) mContext).openDlg(url, back);
+		}
 	}
 
 	/**
