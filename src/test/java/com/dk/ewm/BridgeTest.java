@@ -34,14 +34,17 @@ public class BridgeTest {
 	private TWebDlg dlg(String url, boolean back) {
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), TWebDlg.class)
 				.putExtra("url", url).putExtra("back", back);
-		return Robolectric.buildActivity(TWebDlg.class, i).setup().get();
+		TWebDlg d = Robolectric.buildActivity(TWebDlg.class, i).setup().get();
+		DKEWMTest.twoPages(d.wv);
+		return d;
 	}
 
-	private static String loaded(WebView wv) throws InterruptedException {
-		for (int i = 0; i < 200 && shadowOf(wv).getLastLoadedUrl() == null; i++) {
+	/** TWebDlg loads on a thread of its own: waits for it. */
+	private static void assertLoads(String want, WebView wv) throws InterruptedException {
+		for (int i = 0; i < 200 && !want.equals(shadowOf(wv).getLastLoadedUrl()); i++) {
 			Thread.sleep(10);
 		}
-		return shadowOf(wv).getLastLoadedUrl();
+		assertEquals(want, shadowOf(wv).getLastLoadedUrl());
 	}
 
 	@Test
@@ -56,8 +59,7 @@ public class BridgeTest {
 	@Test
 	public void historyExitAndNetwork() {
 		assertFalse(bridge.canBack());
-		shadowOf(a.wv).pushEntryToHistory("file:///android_asset/index.html");
-		shadowOf(a.wv).pushEntryToHistory("file:///android_asset/index2.html");
+		DKEWMTest.twoPages(a.wv);
 		assertTrue(bridge.canBack());
 		bridge.callBack();
 		assertEquals(1, shadowOf(a.wv).getGoBackInvocations());
@@ -86,22 +88,17 @@ public class BridgeTest {
 		Intent it = shadowOf(a).getNextStartedActivity();
 		assertEquals(TWebDlg.class.getName(), it.getComponent().getClassName());
 		TWebDlg d = Robolectric.buildActivity(TWebDlg.class, it).setup().get();
-		assertEquals("file:///android_asset/page.html", loaded(d.wv));
-		assertEquals("http://www.shop.example/a", loaded(dlg("http://www.shop.example/a", false).wv));
+		assertLoads("file:///android_asset/page.html", d.wv);
+		assertLoads("http://www.shop.example/a", dlg("http://www.shop.example/a", false).wv);
 		TWebDlg empty = dlg("", false);
-		assertEquals("file:///android_asset/index2.html", loaded(empty.wv));
+		assertLoads("file:///android_asset/index2.html", empty.wv);
 		assertTrue(shadowOf(empty.wv).getWebViewClient().shouldOverrideUrlLoading(empty.wv, "http://other.example/"));
-		for (int i = 0; i < 200 && loaded(empty.wv).endsWith("index2.html"); i++) {
-			Thread.sleep(10);
-		}
-		assertEquals("http://other.example/", loaded(empty.wv));
+		assertLoads("http://other.example/", empty.wv);
 	}
 
 	@Test
 	public void secondWindowBackCloseAndShare() throws Exception {
 		TWebDlg d = dlg("", false);
-		shadowOf(d.wv).pushEntryToHistory("file:///android_asset/index2.html");
-		shadowOf(d.wv).pushEntryToHistory("file:///android_asset/index.html");
 		DKEWMTest.pressBack(d);
 		assertEquals(1, shadowOf(d.wv).getGoBackInvocations());
 		assertFalse(d.isFinishing());
@@ -113,8 +110,6 @@ public class BridgeTest {
 		assertTrue(d.isFinishing());
 
 		TWebDlg leaving = dlg("", true);
-		shadowOf(leaving.wv).pushEntryToHistory("file:///android_asset/index2.html");
-		shadowOf(leaving.wv).pushEntryToHistory("file:///android_asset/index.html");
 		DKEWMTest.pressBack(leaving);
 		assertEquals(0, shadowOf(leaving.wv).getGoBackInvocations());
 		assertTrue(leaving.isFinishing());

@@ -31,6 +31,12 @@ public class DKEWMTest {
 		act.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 	}
 
+	/** Gives the WebView a page to go back to. */
+	static void twoPages(WebView view) {
+		shadowOf(view).pushEntryToHistory("file:///android_asset/index.html");
+		shadowOf(view).pushEntryToHistory("file:///android_asset/index2.html");
+	}
+
 	static AlertDialog exitDialog() {
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("是否退出?", shadowOf(d).getMessage());
@@ -72,8 +78,7 @@ public class DKEWMTest {
 
 	@Test
 	public void backKeyWalksHistoryThenAsksToExit() {
-		shadowOf(wv).pushEntryToHistory("file:///android_asset/index.html");
-		shadowOf(wv).pushEntryToHistory("file:///android_asset/index2.html");
+		twoPages(wv);
 		pressBack(a);
 		assertEquals(1, shadowOf(wv).getGoBackInvocations());
 		pressBack(a);
