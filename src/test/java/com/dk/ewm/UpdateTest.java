@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import java.io.File;
 import java.nio.file.Files;
 import org.junit.Test;
@@ -14,6 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class UpdateTest {
@@ -38,6 +40,20 @@ public class UpdateTest {
 			assertArrayEquals(apk, Files.readAllBytes(new File(it.getData().getPath()).toPath()));
 			assertTrue(u.isFinishing());
 		}
+	}
+
+	@Test
+	public void failedDownloadTellsAndCloses() throws Exception {
+		Update u = start(2);
+		try (Loopback server = new Loopback("/elsewhere", new byte[0])) {
+			DKEWMTest.click(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
+			for (int i = 0; i < 200 && !u.isFinishing(); i++) {
+				Thread.sleep(10);
+				shadowOf(Looper.getMainLooper()).idle();
+			}
+		}
+		assertTrue(ShadowToast.getTextOfLatestToast().contains("FileNotFoundException"));
+		assertNull(shadowOf(u).getNextStartedActivity());
 	}
 
 	@Test
