@@ -41,9 +41,7 @@ public class BridgeTest {
 
 	/** TWebDlg loads on a thread of its own: waits for it. */
 	private static void assertLoads(String want, WebView wv) throws InterruptedException {
-		for (int i = 0; i < 200 && !want.equals(shadowOf(wv).getLastLoadedUrl()); i++) {
-			Thread.sleep(10);
-		}
+		Loopback.until(() -> want.equals(shadowOf(wv).getLastLoadedUrl()));
 		assertEquals(want, shadowOf(wv).getLastLoadedUrl());
 	}
 

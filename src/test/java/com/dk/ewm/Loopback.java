@@ -8,6 +8,7 @@ import android.os.Looper;
 import com.sun.net.httpserver.HttpServer;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.function.BooleanSupplier;
 
 /** A server on 127.0.0.1 that the app's fixed URLs reach through the proxy properties, and test helpers. */
 class Loopback implements AutoCloseable {
@@ -32,6 +33,14 @@ class Loopback implements AutoCloseable {
 		System.clearProperty("http.proxyHost");
 		System.clearProperty("http.proxyPort");
 		server.stop(0);
+	}
+
+	/** Runs the main looper until done holds, 2 s at most. */
+	static void until(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
 	}
 
 	/** Runs the main looper until the activity starts something of that class (any, for null). */

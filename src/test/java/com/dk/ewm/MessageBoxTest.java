@@ -1,10 +1,8 @@
 package com.dk.ewm;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.os.Looper;
 import android.widget.TextView;
 import java.util.concurrent.FutureTask;
 import org.junit.Test;
@@ -22,12 +20,8 @@ public class MessageBoxTest {
 		Dialog before = ShadowDialog.getLatestDialog();
 		FutureTask<Integer> call = new FutureTask<>(() -> a.ConfirmContinue("继续吗?"));
 		new Thread(call).start();
-		Dialog d = before;
-		for (int i = 0; i < 200 && (d == before || !d.isShowing()); i++) {
-			Thread.sleep(10);
-			shadowOf(Looper.getMainLooper()).idle();
-			d = ShadowDialog.getLatestDialog();
-		}
+		Loopback.until(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing());
+		Dialog d = ShadowDialog.getLatestDialog();
 		assertEquals("继续吗?", ((TextView) d.findViewById(R.id.textViewInfo)).getText().toString());
 		d.findViewById(button).performClick();
 		return call.get();

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import java.io.File;
 import java.nio.file.Files;
 import org.junit.Test;
@@ -47,10 +46,7 @@ public class UpdateTest {
 		Update u = start(2);
 		try (Loopback server = new Loopback("/elsewhere", new byte[0])) {
 			DKEWMTest.click(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
-			for (int i = 0; i < 200 && !u.isFinishing(); i++) {
-				Thread.sleep(10);
-				shadowOf(Looper.getMainLooper()).idle();
-			}
+			Loopback.until(u::isFinishing);
 		}
 		assertTrue(ShadowToast.getTextOfLatestToast().contains("FileNotFoundException"));
 		assertNull(shadowOf(u).getNextStartedActivity());
