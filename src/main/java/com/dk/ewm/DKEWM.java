@@ -3,6 +3,7 @@ package com.dk.ewm;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -186,7 +187,7 @@ public class DKEWM extends Activity {
 	// Set Content
 	it.putExtra(Intent.EXTRA_TEXT, content);
 	// New Windows
-	it.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+	it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 	// Open Activity Chooser
 	startActivity(Intent.createChooser(it, getTitle()));
     }
@@ -231,7 +232,6 @@ public class DKEWM extends Activity {
 	    @Override
 	    public boolean shouldOverrideUrlLoading(final WebView view,
 		    final String url) {
-		pb.setVisibility(View.VISIBLE);
 		// Links without a host (mailto:, tel:, ...) open externally
 		String host = Uri.parse(url).getHost();
 		if (!url.startsWith("file")
@@ -239,9 +239,13 @@ public class DKEWM extends Activity {
 				|| host.endsWith(".shop.example")))) {
 		    Intent intent = new Intent(Intent.ACTION_VIEW,
 			    Uri.parse(url));
-		    startActivity(intent);
+		    try {
+			startActivity(intent);
+		    } catch (ActivityNotFoundException e) {
+		    }
 		    return true;
 		} else {
+		    pb.setVisibility(View.VISIBLE);
 		    return false;
 		}
 	    }
@@ -429,7 +433,7 @@ public class DKEWM extends Activity {
 			    }
 			}
 		    } catch (Exception e) {
-			Log.e(TAG, e.getMessage());
+			Log.e(TAG, e.toString());
 		    }
 		}
 	    }.start();

@@ -2,6 +2,7 @@ package com.dk.ewm;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -89,6 +90,16 @@ public class TWebDlg extends Activity {
 
 		wv.setWebViewClient(new WebViewClient() {
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
+				// Links off the shop's hosts open externally, away from the bridge
+				String host = Uri.parse(url).getHost();
+				if (!url.startsWith("file") && (host == null || !(host.equals("shop.example")
+						|| host.endsWith(".shop.example")))) {
+					try {
+						startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+					} catch (ActivityNotFoundException e) {
+					}
+					return true;
+				}
 				loadurl(view, url);
 				return true;
 			}
@@ -136,15 +147,15 @@ public class TWebDlg extends Activity {
 	}
 
 	/**
-	 * Open URL (Thread)
+	 * Open URL (UI Thread)
 	 */
 	public void loadurl(final WebView view, final String url) {
-		new Thread() {
+		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
 				view.loadUrl(url);
 			}
-		}.start();
+		});
 	}
 
 	/**

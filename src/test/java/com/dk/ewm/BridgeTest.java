@@ -9,6 +9,7 @@ import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import org.junit.Test;
@@ -39,9 +40,8 @@ public class BridgeTest {
 		return d;
 	}
 
-	/** TWebDlg loads on a thread of its own: waits for it. */
-	private static void assertLoads(String want, WebView wv) throws InterruptedException {
-		Loopback.until(() -> want.equals(shadowOf(wv).getLastLoadedUrl()));
+	/** TWebDlg loads on the UI thread, at once. */
+	private static void assertLoads(String want, WebView wv) {
 		assertEquals(want, shadowOf(wv).getLastLoadedUrl());
 	}
 
@@ -81,7 +81,7 @@ public class BridgeTest {
 	}
 
 	@Test
-	public void openDlgStartsSecondWindowOnTheNamedPage() throws Exception {
+	public void openDlgStartsSecondWindowOnTheNamedPage() {
 		bridge.openDlg("page.html", false);
 		Intent it = shadowOf(a).getNextStartedActivity();
 		assertEquals(TWebDlg.class.getName(), it.getComponent().getClassName());
@@ -90,8 +90,13 @@ public class BridgeTest {
 		assertLoads("http://www.shop.example/a", dlg("http://www.shop.example/a", false).wv);
 		TWebDlg empty = dlg("", false);
 		assertLoads("file:///android_asset/index2.html", empty.wv);
-		assertTrue(shadowOf(empty.wv).getWebViewClient().shouldOverrideUrlLoading(empty.wv, "http://other.example/"));
-		assertLoads("http://other.example/", empty.wv);
+		WebViewClient client = shadowOf(empty.wv).getWebViewClient();
+		assertTrue(client.shouldOverrideUrlLoading(empty.wv, "http://www.shop.example/b"));
+		assertLoads("http://www.shop.example/b", empty.wv);
+		// outside pages open outside, without the bridge
+		assertTrue(client.shouldOverrideUrlLoading(empty.wv, "http://other.example/"));
+		assertLoads("http://www.shop.example/b", empty.wv);
+		assertEquals(Uri.parse("http://other.example/"), shadowOf(empty).getNextStartedActivity().getData());
 	}
 
 	@Test

@@ -57,20 +57,25 @@ public class DKEWMTest {
 
 	@Test
 	public void shopLinksStayInsideOthersOpenOutside() {
+		View pb = a.findViewById(R.id.pb);
+		WebChromeClient chrome = shadowOf(wv).getWebChromeClient();
+		chrome.onProgressChanged(wv, 100);
+		assertEquals(View.GONE, pb.getVisibility());
 		WebViewClient client = shadowOf(wv).getWebViewClient();
-		assertFalse(client.shouldOverrideUrlLoading(wv, "http://shop.example/"));
-		assertFalse(client.shouldOverrideUrlLoading(wv, "https://m.shop.example/a"));
-		assertFalse(client.shouldOverrideUrlLoading(wv, "file:///android_asset/index2.html"));
-		assertNull(shadowOf(a).getNextStartedActivity());
 		for (String url : new String[] { "http://notshop.example/", "mailto:a@shop.example", "tel:123" }) {
 			assertTrue(client.shouldOverrideUrlLoading(wv, url));
 			Intent it = shadowOf(a).getNextStartedActivity();
 			assertEquals(Intent.ACTION_VIEW, it.getAction());
 			assertEquals(Uri.parse(url), it.getData());
 		}
-		View pb = a.findViewById(R.id.pb);
-		WebChromeClient chrome = shadowOf(wv).getWebChromeClient();
-		chrome.onProgressChanged(wv, 50);
+		// no load follows, so no progress shows; a scheme that nothing handles does nothing
+		shadowOf(a.getApplication()).checkActivities(true);
+		assertTrue(client.shouldOverrideUrlLoading(wv, "nohandler:1"));
+		assertEquals(View.GONE, pb.getVisibility());
+		assertFalse(client.shouldOverrideUrlLoading(wv, "http://shop.example/"));
+		assertFalse(client.shouldOverrideUrlLoading(wv, "https://m.shop.example/a"));
+		assertFalse(client.shouldOverrideUrlLoading(wv, "file:///android_asset/index2.html"));
+		assertNull(shadowOf(a).getNextStartedActivity());
 		assertEquals(View.VISIBLE, pb.getVisibility());
 		chrome.onProgressChanged(wv, 100);
 		assertEquals(View.GONE, pb.getVisibility());
