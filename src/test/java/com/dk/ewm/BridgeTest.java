@@ -100,7 +100,7 @@ public class BridgeTest {
 	}
 
 	@Test
-	public void secondWindowBackCloseAndShare() throws Exception {
+	public void secondWindowBackCloseAndShare() {
 		TWebDlg d = dlg("", false);
 		DKEWMTest.pressBack(d);
 		assertEquals(1, shadowOf(d.wv).getGoBackInvocations());
