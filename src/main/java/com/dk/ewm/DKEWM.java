@@ -74,7 +74,7 @@ public class DKEWM extends Activity {
 	Calendar c = Calendar.getInstance();
 	c.setTimeZone(TimeZone.getTimeZone("GMT+8:00"));
 	// Check Update Only On Monday
-	if ((c.get(Calendar.DAY_OF_WEEK) == 2) && (!hasautorun)) {
+	if ((c.get(Calendar.DAY_OF_WEEK) == Calendar.MONDAY) && (!hasautorun)) {
 	    autoupdate = true;
 	    hasautorun = true;
 	    // Check Update
@@ -111,7 +111,7 @@ public class DKEWM extends Activity {
 	    Toast.makeText(
 		    this,
 		    getString(R.string.about) + " Version:"
-			    + getString(R.string.app_versionName), 1)
+			    + getString(R.string.app_versionName), Toast.LENGTH_LONG)
 		    .show();
 	    break;
 	case R.id.update:
@@ -396,7 +396,7 @@ public class DKEWM extends Activity {
 	if (netstat < 0) {
 	    // Network unavailable
 	    Toast.makeText(this, getString(R.string.msg_network_unavaliable),
-		    1).show();
+		    Toast.LENGTH_LONG).show();
 	} else {
 	    new Thread() {
 		@Override

@@ -98,7 +98,7 @@ public class Update extends Activity {
 					runOnUiThread(new Runnable() {
 						public void run() {
 							pd.dismiss();
-							Toast.makeText(Update.this, e.toString(), 1).show();
+							Toast.makeText(Update.this, e.toString(), Toast.LENGTH_LONG).show();
 							finish();
 						}
 					});
