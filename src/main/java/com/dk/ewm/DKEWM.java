@@ -349,8 +349,7 @@ public class DKEWM extends Activity {
      * Continue Dialog
      */
     public int ConfirmContinue(String message) {
-	int stat = (new MessageBox(this, message, true)).showDialog();
-	return stat;
+	return new MessageBox(this, message, true).showDialog();
     }
 
     /**

@@ -21,8 +21,7 @@ public class JSInterface {
 	 */
 	@JavascriptInterface
 	public void callBack() {
-		DKEWM cx = (DKEWM) mContext;
-		cx.back();
+		((DKEWM) mContext).back();
 	}
 
 	/*
@@ -30,9 +29,7 @@ public class JSInterface {
 	 */
 	@JavascriptInterface
 	public boolean canBack() {
-		DKEWM cx = (DKEWM) mContext;
-		boolean res = cx.canback();
-		return res;
+		return ((DKEWM) mContext).canback();
 	}
 
 	/**
@@ -40,10 +37,8 @@ public class JSInterface {
 	 */
 	@JavascriptInterface
 	public boolean exit() {
-		boolean res = false;
-		DKEWM cx = (DKEWM) mContext;
-		cx.ConfirmExit();
-		return res;
+		((DKEWM) mContext).ConfirmExit();
+		return false;
 	}
 
 	/*
@@ -51,9 +46,7 @@ public class JSInterface {
 	 */
 	@JavascriptInterface
 	public int getNetStatus() {
-		DKEWM cx = (DKEWM) mContext;
-		int res = cx.checkNetWorkStatus();
-		return res;
+		return ((DKEWM) mContext).checkNetWorkStatus();
 	}
 
 	/*
@@ -61,9 +54,7 @@ public class JSInterface {
 	 */
 	@JavascriptInterface
 	public String getVersion() {
-		DKEWM cx = (DKEWM) mContext;
-		String res = cx.getVersion();
-		return res;
+		return ((DKEWM) mContext).getVersion();
 	}
 
 	/**
@@ -122,16 +113,14 @@ public class JSInterface {
 	 * TWeb Share Call
 	 */
 	private void TWebShare(String title, String content, String picurl) {
-		DKEWM tweb = (DKEWM) mContext;
-		tweb.shareTo(title, content, picurl);
+		((DKEWM) mContext).shareTo(title, content, picurl);
 	}
 
 	/**
 	 * TWeb Dialog Share Call
 	 */
 	private void TWebDlgShare(String title, String content, String picurl) {
-		TWebDlg tweb = (TWebDlg) mContext;
-		tweb.shareTo(title, content, picurl);
+		((TWebDlg) mContext).shareTo(title, content, picurl);
 	}
 
 }
