@@ -428,7 +428,7 @@ public class DKEWM extends Activity {
 				    intent.setClass(DKEWM.this, Update.class);
 				    startActivity(intent);
 				}
-			    } catch (Exception e3) {
+			    } catch (Exception e) {
 			    }
 			}
 		    } catch (Exception e) {

@@ -63,7 +63,7 @@ public class JSInterface {
 	@JavascriptInterface
 	public void share(String title, String content, String picurl) {
 		if (cls.equals("DKEWM")) {
-			TWebShare(title, content, picurl);
+			DKEWMShare(title, content, picurl);
 		} else {
 			TWebDlgShare(title, content, picurl);
 		}
@@ -110,9 +110,9 @@ public class JSInterface {
 	}
 
 	/**
-	 * TWeb Share Call
+	 * DKEWM Share Call
 	 */
-	private void TWebShare(String title, String content, String picurl) {
+	private void DKEWMShare(String title, String content, String picurl) {
 		((DKEWM) mContext).shareTo(title, content, picurl);
 	}
 
